@@ -1,0 +1,5 @@
+// Stand-in for the Unity Ads SDK (lives in stubs/, not the real SDK): load options, carries nothing here.
+package com.unity3d.ads;
+
+public class UnityAdsLoadOptions {
+}
