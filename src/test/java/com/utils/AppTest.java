@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -37,10 +36,8 @@ public abstract class AppTest {
                 ChartBoost.class, GPServiceNative.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    Constructor<?> fresh = c.getDeclaredConstructor();
-                    fresh.setAccessible(true);
                     f.setAccessible(true);
-                    f.set(null, fresh.newInstance());
+                    f.set(null, c == FileHelper.class ? new FileHelper() : null);
                 }
             }
         }

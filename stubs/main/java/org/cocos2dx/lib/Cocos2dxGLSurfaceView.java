@@ -50,11 +50,14 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceView {
             int x = (Integer) args[0], y = (Integer) args[1], w = (Integer) args[2], h = (Integer) args[3];
             ByteBuffer frame = getFrame();
             ByteBuffer out = (ByteBuffer) args[6];
+            // Like GL, writes from the buffer's position and leaves the position where it was.
+            int start = out.position();
             for (int row = y; row < y + h; row++) {
                 for (int i = 0; i < w * 4; i++) {
                     out.put(frame.get((row * getWidth() + x) * 4 + i));
                 }
             }
+            out.position(start);
             return null;
         });
     }
