@@ -209,8 +209,8 @@ public class AppRater {
 	}
 
 	/**
-	 * Same counting as appLaunched but commits before deciding. A newly chosen first-launch time
-	 * is never stored, so each call measures days from "now" until some button stores one.
+	 * Same counting as appLaunched but commits before deciding. The first call stores the
+	 * first-launch time, so later calls measure the days from it.
 	 */
 	public void eventRaise() {
 
@@ -231,6 +231,7 @@ public class AppRater {
 		Long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
 		if (date_firstLaunch == 0) {
 			date_firstLaunch = System.currentTimeMillis();
+			editor.putLong("date_firstlaunch", date_firstLaunch);
 		}
 
 		editor.commit();

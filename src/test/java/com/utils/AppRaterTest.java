@@ -83,4 +83,19 @@ public class AppRaterTest extends AppTest {
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         assertFalse(AppRater.getInstance().rateNow());
     }
+
+    @Test
+    public void eventRaiseStoresTheFirstDateAndPromptsOnTheThirdCountDaysLater() {
+        prefs().edit().clear().commit();
+        AppRater.getInstance().eventRaise();
+        long first = prefs().getLong("date_firstlaunch", 0);
+        assertTrue(first > 0);
+        prefs().edit().putLong("date_firstlaunch", first - 3 * 86400000L - 60000).commit();
+        AppRater.getInstance().eventRaise();
+        idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        AppRater.getInstance().eventRaise();
+        idle();
+        assertEquals("Rate Game", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+    }
 }
