@@ -822,9 +822,12 @@ public class GPlayService {
       //TODO - figure alternative to this
       ImageManager imageManager = ImageManager.create(mActivity);
       // The counter starts at the entry count, so every entry must decrement it exactly once,
-      // whether it has a URI or not. The last decrement reports the list. With an empty list
-      // nothing decrements, and no callback fires.
+      // whether it has a URI or not. The last decrement reports the list. An empty list has
+      // nothing to decrement, so it is reported at once, as without photos.
       final AtomicInteger toLoad = new AtomicInteger(entries.size());
+      if (entries.isEmpty()) {
+        onLoadFriendsFinished(0, entries.toArray());
+      }
       for (final GPPlayerEntry entry : entries){
         if (entry.mBitmapUri != null){
           imageManager.loadImage(new ImageManager.OnImageLoadedListener() {

@@ -148,6 +148,14 @@ public class GPlayServiceTest extends AppTest {
     }
 
     @Test
+    public void noFriendsWithPhotosReportsAnEmptyList() throws Exception {
+        GPlayService.getInstance().loadFriends(false, true);
+        NativeCalls.Call call = awaitNative("onLoadFriendsFinished");
+        assertEquals(0, call.args[0]);
+        assertEquals(0, ((Object[]) call.args[1]).length);
+    }
+
+    @Test
     public void missingConsentIsAskedOnceAndRetriedAfterIt() throws Exception {
         GPlayService gp = GPlayService.getInstance();
         ShadowActivity sa = shadowOf(activity);
