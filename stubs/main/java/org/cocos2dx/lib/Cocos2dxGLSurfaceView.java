@@ -48,16 +48,12 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceView {
                 throw new UnsupportedOperationException(method.getName());
             }
             int x = (Integer) args[0], y = (Integer) args[1], w = (Integer) args[2], h = (Integer) args[3];
-            ByteBuffer frame = getFrame();
-            ByteBuffer out = (ByteBuffer) args[6];
+            byte[] frame = getFrame().array();
             // Like GL, writes from the buffer's position and leaves the position where it was.
-            int start = out.position();
+            ByteBuffer out = ((ByteBuffer) args[6]).duplicate();
             for (int row = y; row < y + h; row++) {
-                for (int i = 0; i < w * 4; i++) {
-                    out.put(frame.get((row * getWidth() + x) * 4 + i));
-                }
+                out.put(frame, (row * getWidth() + x) * 4, w * 4);
             }
-            out.position(start);
             return null;
         });
     }
