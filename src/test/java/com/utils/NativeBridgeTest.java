@@ -14,6 +14,7 @@ import m.i.n.i;
 
 import org.junit.Test;
 import org.robolectric.annotation.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.*;
 import java.nio.file.Files;
@@ -57,6 +58,22 @@ public class NativeBridgeTest extends AppTest {
     }
 
     @Test
+    public void resultsWaitForTheNativeInitAndOnlyCreateIsForwarded() throws Exception {
+        ReflectionHelpers.setStaticField(GPServiceNative.class, "sNativeInitialized", false);
+        NativeCalls.clear();
+        app.pause().stop().start().resume();
+        activity.onActivityResult(7, 1, null);
+        Thread.sleep(600);
+        idle();
+        assertTrue(NativeCalls.calls().isEmpty());
+        GPServiceNative.getInstance().setNativeInit();
+        var result = awaitNative("nativeOnActivityResult");
+        assertArrayEquals(new Object[]{activity, 7, 1, null}, result.args);
+        assertEquals("GLThread", result.thread);
+        assertEquals(1, NativeCalls.calls().size());
+    }
+
+    @Test
     public void matchScreensReachNativeOnTheUiThread() throws Exception {
         var gl = new Thread(() -> {
             GPServiceNative.getInstance().showPlayerSelectUI(2, 4, true);
@@ -80,6 +97,7 @@ public class NativeBridgeTest extends AppTest {
         assertTrue(new File(dir, "data").isDirectory());
         assertEquals("level one", Files.readString(new File(dir, "data/level.txt").toPath()));
         assertEquals("deep", Files.readString(new File(dir, "data/sub/deep.txt").toPath()));
+        assertThrows(FileNotFoundException.class, () -> i.unzipFile(activity, "none.zip", dir));
     }
 
     @Test

@@ -60,6 +60,8 @@ public class ShareInterfaceTest extends AppTest {
         Bitmap img = BitmapFactory.decodeFile(new File(activity.getFilesDir(), "screenshot.jpg").getPath());
         assertEquals(4, img.getWidth());
         assertEquals(3, img.getHeight());
+        share.Send("Gone", "none.png", "");
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
