@@ -65,23 +65,24 @@ public class LeaderboardsClient {
     public Task<AnnotatedData<LeaderboardScores>> loadPlayerCenteredScores(String leaderboardId, int span,
                                                                          int collection, int maxResults) {
         List<LeaderboardScore> ranked = ranked(leaderboardId, collection);
-        int at = 0;
-        for (int i = 0; i < ranked.size(); i++) {
-            if (ranked.get(i).getScoreHolder().getPlayerId().equals(PlayGames.localId)) at = i;
-        }
-        int start = Math.max(0, Math.min(at - maxResults / 2, ranked.size() - maxResults));
+        int start = Math.max(0, Math.min(localIndex(ranked) - maxResults / 2, ranked.size() - maxResults));
         return page(leaderboardId, collection, start, start + maxResults);
     }
 
     /** The local player's score and rank, or AnnotatedData holding null when it has none. */
     public Task<AnnotatedData<LeaderboardScore>> loadCurrentPlayerLeaderboardScore(String leaderboardId,
                                                                                   int span, int collection) {
-        for (LeaderboardScore score : ranked(leaderboardId, collection)) {
-            if (score.getScoreHolder().getPlayerId().equals(PlayGames.localId)) {
-                return Tasks.forResult(new AnnotatedData<>(score));
-            }
+        List<LeaderboardScore> ranked = ranked(leaderboardId, collection);
+        int at = localIndex(ranked);
+        return Tasks.forResult(new AnnotatedData<>(at < 0 ? null : ranked.get(at)));
+    }
+
+    /** Where the local player stands in ranked, -1 when it has no score there. */
+    private static int localIndex(List<LeaderboardScore> ranked) {
+        for (int i = 0; i < ranked.size(); i++) {
+            if (ranked.get(i).getScoreHolder().getPlayerId().equals(PlayGames.localId)) return i;
         }
-        return Tasks.forResult(new AnnotatedData<>(null));
+        return -1;
     }
 
     private static Task<AnnotatedData<LeaderboardScores>> page(String leaderboardId, int collection,
