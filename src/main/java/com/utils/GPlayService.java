@@ -455,6 +455,7 @@ public class GPlayService {
   private void continueWithLeaderboardMoreScores(final String leaderboardId, final int timeSpan, final int collection, LeaderboardScoreBuffer buffer, final int scoreCount, final boolean addLocalPlayerScore) {
     try {
       _log("continueWithLeaderboardMoreScores");
+      final int loadedCount = buffer.getCount();
       // pages hold at most 25 scores
       PlayGames.getLeaderboardsClient(mActivity).loadMoreScores(buffer,
               Math.min(25, scoreCount), 0)
@@ -465,10 +466,10 @@ public class GPlayService {
                     _log("loadMoreScores success:" + task.isSuccessful());
                     if (task.isSuccessful()){
                       LeaderboardsClient.LeaderboardScores scoresRes = task.getResult().get();
-                      int cnt = scoresRes.getScores().getCount();
+                      int cnt = scoresRes.getScores().getCount() - loadedCount;
                       _log("loadMoreScores count:" + cnt);
-                      // Only the last page's buffer is turned into entries. The buffer passed to
-                      // loadMoreScores is expected to accumulate earlier pages.
+                      // The returned buffer holds the earlier pages too: the page just loaded is its
+                      // count less the handed-in buffer's, and the whole buffer is turned into entries.
                       if ((scoreCount - cnt) <= 0 || cnt != 25){
                         Vector<GPLeaderboardEntry> scores = new Vector<GPLeaderboardEntry>();
                         for (LeaderboardScore entry : scoresRes.getScores()){

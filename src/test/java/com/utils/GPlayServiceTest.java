@@ -89,7 +89,9 @@ public class GPlayServiceTest extends AppTest {
     @Test
     public void localPlayerIsAddedWithItsRankAfterPagedTopScores() throws Exception {
         GPlayService gp = GPlayService.getInstance();
-        for (int i = 1; i <= 40; i++) {
+        StringBuilder top60 = new StringBuilder();
+        for (int i = 1; i <= 80; i++) {
+            if (i <= 60) top60.append("P" + i + "/p" + i + "/" + (1000 - i) + "/" + i + ",");
             PlayGames.addLeaderboardEntry("lb", "P" + i, "p" + i, 1000 - i);
         }
         gp.setHighScore("lb", 10);
@@ -97,13 +99,16 @@ public class GPlayServiceTest extends AppTest {
         idle();
         assertFalse(nativeNames().contains("onGetLeaderboardScoresFinished"));
         assertTrue(gp.getLeaderboardScores("lb", 0, 2));
-        assertEquals("Local Player/local-player/10/41,", rows(awaitNative("onGetLeaderboardScoresFinished")));
+        assertEquals("Local Player/local-player/10/81,", rows(awaitNative("onGetLeaderboardScoresFinished")));
         NativeCalls.clear();
         assertTrue(gp.getLeaderboardScores("lb", 30, 2));
         String all = rows(awaitNative("onGetLeaderboardScoresFinished"));
         assertTrue(all, all.startsWith("P1/p1/999/1,P2/p2/998/2,"));
-        assertTrue(all, all.endsWith(",P30/p30/970/30,Local Player/local-player/10/41,"));
+        assertTrue(all, all.endsWith(",P30/p30/970/30,Local Player/local-player/10/81,"));
         assertEquals(31, all.split(",").length);
+        NativeCalls.clear();
+        assertTrue(gp.getLeaderboardScores("lb", 60, 0));
+        assertEquals(top60.toString(), rows(awaitNative("onGetLeaderboardScoresFinished")));
     }
 
     @Test
