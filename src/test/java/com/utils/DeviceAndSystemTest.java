@@ -3,6 +3,8 @@ package com.utils;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -51,6 +53,10 @@ public class DeviceAndSystemTest extends AppTest {
         assertEquals("JP", das.getCountryCode());
         assertFalse(das.getLocalIp4Address().contains(":"));
         assertFalse(das.getLocalIp6Address().contains("%"));
+        var clipboard = activity.getSystemService(ClipboardManager.class);
+        assertEquals("", das.getClipBoardText());
+        clipboard.setPrimaryClip(ClipData.newPlainText("code", "level 42 code XJ-7"));
+        assertEquals("level 42 code XJ-7", das.getClipBoardText());
 
         assertTrue(das.HasVibrator());
         shadowOf(activity.getSystemService(Vibrator.class)).setHasVibrator(false);
