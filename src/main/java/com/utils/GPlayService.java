@@ -34,6 +34,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class GPlayService {
@@ -671,13 +672,15 @@ public class GPlayService {
     int successErrorCode = (conflictResolutionPolicy == 3) ? 790300 : 0;
     _log("opening Snapshot.");
     final int cachedErrorCode = successErrorCode;
-    // A failed open fires this failure listener (code 101) and also fails the chained task, so the
-    // complete listener may report again for the same callbackID.
+    // A failed open is reported by this failure listener alone (code 101). It also fails the
+    // chained task, so the complete listener then returns without retrying or reporting again.
+    final AtomicBoolean openFailed = new AtomicBoolean(false);
     snapshotsClient.open(dataName, true /* create */, conflictResolutionPolicy)
             .addOnFailureListener(new OnFailureListener() {
               @Override
               public void onFailure(Exception e) {
                 _log("Error while opening Snapshot." + e);
+                openFailed.set(true);
                 onCloudDataLoadedCallback(callbackID, false, null, 101, "");
               }
             })
@@ -711,6 +714,7 @@ public class GPlayService {
             .addOnCompleteListener(new OnCompleteListener<CloudLoadDataAndDeviceName>() {
                 @Override
                 public void onComplete(Task<CloudLoadDataAndDeviceName> task) {
+                  if (openFailed.get()) return;
                   try {
                     // getResult() is called before isSuccessful() is checked. A failed task
                     // therefore lands in the catch, which does the retry or the 103 report.
@@ -759,6 +763,8 @@ public class GPlayService {
          .addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
            @Override
            public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
+             // a failed open was reported by the failure listener
+             if (!task.isSuccessful()) return;
              try {
                Snapshot snapshot = task.getResult().getData();
 
@@ -837,7 +843,8 @@ public class GPlayService {
               for (GPPlayerEntry entry : entries){
                 // This compares URIs by reference. An entry is only marked loaded when the
                 // listener is handed the same Uri instance that was passed to loadImage.
-                if (entry.mBitmapUri == uri){
+                // An avatar that failed to load comes with no drawable and stays not loaded.
+                if (entry.mBitmapUri == uri && drawable != null){
                   entry.mBitmapLoaded = true;
                   entry.mBitmap = drawableToBitmap(drawable);
                 }
@@ -948,7 +955,7 @@ public class GPlayService {
     if (requestCode == SAVED_GAMES_UI_CODE){
       try{
         // The result carries metadata only when a save was picked. When the picker is cancelled,
-        // no load callback is fired for the stored ID.
+        // the stored ID's load fails with 104.
         if (data != null && data.hasExtra("com.google.android.gms.games.SNAPSHOT_METADATA")) {
           // Load a snapshot.
           SnapshotMetadata snapshotMetadata =
@@ -958,6 +965,9 @@ public class GPlayService {
           _log("currentSaveName:"+currentSaveName);
           _log("currentSave loadID:"+mLastSavedGamesUILoadID);
           cloudLoadData(currentSaveName, mLastSavedGamesUILoadID);
+        }
+        else {
+          onCloudDataLoadedCallback(mLastSavedGamesUILoadID, false, null, 104, "");
         }
       }
       catch(Exception ex){

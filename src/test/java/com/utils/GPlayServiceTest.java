@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Parcel;
@@ -140,6 +141,7 @@ public class GPlayServiceTest extends AppTest {
             friends.add(PlayGames.newPlayer("F" + i, "f" + i, Uri.fromFile(png)));
         }
         friends.add(PlayGames.newPlayer("None", "none", null));
+        friends.add(PlayGames.newPlayer("Gone", "gone", Uri.fromFile(new File(activity.getCacheDir(), "gone.png"))));
         PlayGames.setFriends(friends);
         GPlayService.getInstance().loadFriends(false, true);
         Object[] got = (Object[]) awaitNative("onLoadFriendsFinished").args[1];
@@ -150,6 +152,7 @@ public class GPlayServiceTest extends AppTest {
             assertEquals(5, e.mBitmap.getHeight());
         }
         assertFalse(((GPPlayerEntry) got[2]).mBitmapLoaded);
+        assertFalse(((GPPlayerEntry) got[3]).mBitmapLoaded);
     }
 
     @Test
@@ -200,6 +203,14 @@ public class GPlayServiceTest extends AppTest {
         assertEquals("[7, true, [1, 2, 3], 790300, " + Build.MODEL + "]", Arrays.deepToString(awaitNative("onCloudDataLoadedCallback").args));
         idle();
         assertEquals(1, Collections.frequency(nativeNames(), "onCloudDataLoadedCallback"));
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        NativeCalls.clear();
+        gp.cloudLoadData("slot", 9);
+        gp.cloudSaveData("slot", "d", 10, new byte[]{1});
+        assertEquals("[9, false, null, 101, ]", Arrays.deepToString(awaitNative("onCloudDataLoadedCallback").args));
+        assertEquals("[10, false]", Arrays.toString(awaitNative("onCloudDataSavedCallback").args));
+        idle();
+        assertEquals(List.of("onCloudDataLoadedCallback", "onCloudDataSavedCallback"), nativeNames());
     }
 
     @Test
@@ -209,8 +220,10 @@ public class GPlayServiceTest extends AppTest {
         gp.cloudLoadData("", 8);
         shown(PlayGames.ACTION_SELECT_SNAPSHOT, 10004);
         activity.onActivityResult(10004, Activity.RESULT_CANCELED, null);
-        idle();
-        assertFalse(nativeNames().contains("onCloudDataLoadedCallback"));
+        assertEquals("[8, false, null, 104, ]", Arrays.deepToString(awaitNative("onCloudDataLoadedCallback").args));
+        NativeCalls.clear();
+        gp.cloudLoadData("", 9);
+        shown(PlayGames.ACTION_SELECT_SNAPSHOT, 10004);
         Parcel p = Parcel.obtain();
         p.writeString("slot");
         p.writeString(null);
@@ -218,7 +231,7 @@ public class GPlayServiceTest extends AppTest {
         p.setDataPosition(0);
         activity.onActivityResult(10004, Activity.RESULT_OK, new Intent()
                 .putExtra("com.google.android.gms.games.SNAPSHOT_METADATA", SnapshotsClient.Metadata.CREATOR.createFromParcel(p)));
-        assertEquals("[8, true, [9], 0, " + Build.MODEL + "]", Arrays.deepToString(awaitNative("onCloudDataLoadedCallback").args));
+        assertEquals("[9, true, [9], 0, " + Build.MODEL + "]", Arrays.deepToString(awaitNative("onCloudDataLoadedCallback").args));
     }
 
     @Test

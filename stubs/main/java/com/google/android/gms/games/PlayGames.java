@@ -63,7 +63,7 @@ public final class PlayGames {
     }
 
     public static SnapshotsClient getSnapshotsClient(Activity activity) {
-        return new SnapshotsClient();
+        return new SnapshotsClient(activity);
     }
 
     static Player localPlayer() {

@@ -1,9 +1,13 @@
 // Stand-in for Play Games Services v2 (lives in stubs/, not the real SDK): saved games kept in
 // PlayGames by name (bytes, description, device name). open() answers a conflict only for a name
 // a test marked and only under RESOLUTION_POLICY_MANUAL; under any other policy it answers the data.
+// With no connected network, open() fails as the real service would.
 package com.google.android.gms.games;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -14,6 +18,8 @@ import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+
+import java.io.IOException;
 
 public class SnapshotsClient {
 
@@ -39,7 +45,11 @@ public class SnapshotsClient {
         }
     }
 
-    SnapshotsClient() {}
+    private final Activity activity;
+
+    SnapshotsClient(Activity activity) {
+        this.activity = activity;
+    }
 
     public Task<Intent> getSelectSnapshotIntent(String title, boolean allowAddButton, boolean allowDelete,
                                                 int maxSnapshots) {
@@ -47,6 +57,8 @@ public class SnapshotsClient {
     }
 
     public Task<DataOrConflict<Snapshot>> open(String name, boolean createIfNotFound, int conflictPolicy) {
+        NetworkInfo network = activity.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) return Tasks.forException(new IOException("offline"));
         if (!PlayGames.snapshotData.containsKey(name)) {
             if (!createIfNotFound) return Tasks.forException(new IllegalStateException("no snapshot named " + name));
             PlayGames.snapshotData.put(name, new byte[0]);
