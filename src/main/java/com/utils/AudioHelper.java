@@ -70,6 +70,7 @@ public class AudioHelper {
 		    AssetFileDescriptor afd = context.getAssets().openFd(resID);
 		    MusicPlayer = new MediaPlayer();
 		    MusicPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+		    afd.close();
 
 	    	MusicPlayer.setLooping(looping);
 	    	MusicPlayer.prepare();
@@ -78,6 +79,9 @@ public class AudioHelper {
         catch(Exception e)
         {
             Log.i(TAG,"ex: "+e);
+            if(MusicPlayer != null)
+                MusicPlayer.release();
+            MusicPlayer = null;
         }
     }
 

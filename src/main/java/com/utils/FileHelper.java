@@ -39,8 +39,11 @@ public class FileHelper {
     public boolean writePersistentData(String namefile, byte[] data) {
         try {
             FileOutputStream fos = context.openFileOutput(namefile, Context.MODE_PRIVATE);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
 
             return true;
         } catch (Exception e) {
@@ -60,11 +63,13 @@ public class FileHelper {
         try {
             FileInputStream fin = context.openFileInput(namefile);
 
-            for (int c; (c = fin.read()) != -1; ) {
-                out.write(c);
+            try {
+                for (int c; (c = fin.read()) != -1; ) {
+                    out.write(c);
+                }
+            } finally {
+                fin.close();
             }
-
-            fin.close();
         } catch (Exception e) {
             System.out.println("readPersistentData() failed: " + namefile);
         }

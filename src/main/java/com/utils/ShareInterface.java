@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -87,7 +88,9 @@ public class ShareInterface {
                 if (imgPath.equals(SCREENSHOT) == true) {
                     bitmap = takeScreenShot(mActivity, mHelper);
                 } else {
-                    bitmap = BitmapFactory.decodeStream(mActivity.getAssets().open(imgPath));
+                    InputStream in = mActivity.getAssets().open(imgPath);
+                    bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                 }
                 
                 // Every image share reuses the same file name, so each one overwrites the previous
@@ -96,9 +99,11 @@ public class ShareInterface {
                 
                 File imagePath = mActivity.getFileStreamPath(fileName);
                 
-                // If the bitmap is null, nothing is written here. A file left from an earlier
-                // share, or none, is then offered.
-                savePic(bitmap, imagePath);
+                // If the bitmap is null or the write fails, nothing is shared, so a file left from
+                // an earlier share is never offered.
+                if (!savePic(bitmap, imagePath)) {
+                    return;
+                }
                 
                 _log("imgpath: " + imagePath);
                 
@@ -130,30 +135,37 @@ public class ShareInterface {
     
     
     /**
-     * Writes JPEG at quality 90. If compress or flush throws, the stream is not closed.
+     * Writes JPEG at quality 90. Returns false when the bitmap is null or the write fails.
      */
-    static private void savePic(Bitmap finalBitmap, File file) {
+    static private boolean savePic(Bitmap finalBitmap, File file) {
         if(finalBitmap == null) {
-            return;
+            return false;
         }
 
         try {
             FileOutputStream out = new FileOutputStream(file);
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-            out.close();
+            try {
+                if (!finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                    return false;
+                }
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             _log("save was succesfull.");
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
     
     static private Bitmap takeScreenShot(Activity activity, IShareHelper inHelper) {
         GL10 gl = inHelper.getCurrentGL();
-        // With no GL context or activity this returns null, and savePic then writes nothing.
+        // With no GL context or activity this returns null, and Send then shares nothing.
         if (gl == null || activity == null) {
             return null;
         }
@@ -230,9 +242,12 @@ public class ShareInterface {
             // Overwrites the same file on every call. A null attachment throws here and the send
             // is dropped by the catch.
             FileOutputStream out = new FileOutputStream(attachmentPath);
-            out.write(attachment);
-            out.flush();
-            out.close();
+            try {
+                out.write(attachment);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             _log("save was succesfull.");
 

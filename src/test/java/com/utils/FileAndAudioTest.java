@@ -57,6 +57,11 @@ public class FileAndAudioTest extends AppTest {
         a.MusicStart();
         assertEquals(END, music.getState());
         assertEquals(1, players.size());
+
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> null); // the asset opens but is no audio
+        a.MusicSetDataSource("share.png", false);
+        a.MusicStart();
+        assertEquals(END, shadowOf(players.get(1)).getState());
     }
 
     @Implements(className = "android.media.AudioSystem")

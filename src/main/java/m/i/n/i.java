@@ -31,33 +31,37 @@ public class i {
         // 32 KiB copy buffer (32 * 1024 = 32768 bytes) reused for every entry.
         byte[] buffer = new byte[32 * 1024];
 
-        while ((zipEntry = zipInputStream.getNextEntry()) != null) {
-            // The entry name is resolved relative to destinationDir as given.
-            File entryFile = new File(destinationDir, zipEntry.getName());
-            if (zipEntry.isDirectory()) {
-                entryFile.mkdirs();
-            } else {
-                File parentDir = entryFile.getParentFile();
-                if (!parentDir.exists()) {
-                    parentDir.mkdirs();
+        try {
+            while ((zipEntry = zipInputStream.getNextEntry()) != null) {
+                // The entry name is resolved relative to destinationDir as given.
+                File entryFile = new File(destinationDir, zipEntry.getName());
+                if (zipEntry.isDirectory()) {
+                    entryFile.mkdirs();
+                } else {
+                    File parentDir = entryFile.getParentFile();
+                    if (!parentDir.exists()) {
+                        parentDir.mkdirs();
+                    }
+
+                    OutputStream outputStream = new FileOutputStream(entryFile);
+
+                    try {
+                        int bytesRead;
+                        // read returns -1 at the end of the current entry, ending the copy for that file.
+                        while ((bytesRead = zipInputStream.read(buffer)) > 0) {
+                            outputStream.write(buffer, 0, bytesRead);
+                        }
+                    } finally {
+                        outputStream.close();
+                    }
                 }
-
-                OutputStream outputStream = new FileOutputStream(entryFile);
-
-                int bytesRead;
-                // read returns -1 at the end of the current entry, ending the copy for that file.
-                while ((bytesRead = zipInputStream.read(buffer)) > 0) {
-                    outputStream.write(buffer, 0, bytesRead);
-                }
-
-                outputStream.close();
+                zipInputStream.closeEntry();
             }
-            zipInputStream.closeEntry();
+        } finally {
+            // Streams are closed even when an entry fails.
+            zipInputStream.close();
+            inputStream.close();
         }
-
-        // Streams are not closed if an exception is thrown earlier.
-        zipInputStream.close();
-        inputStream.close();
     }
 
     public native void getInit(Context context, TextView textView, TextView textView1);
