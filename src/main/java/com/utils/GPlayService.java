@@ -24,6 +24,7 @@ import com.google.android.gms.games.PlayerBuffer;
 import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
+import com.google.android.gms.games.leaderboard.LeaderboardVariant;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
@@ -518,11 +519,10 @@ public class GPlayService {
       return false;
     _log("getLeaderboardsData leaderboardId:"+leaderboardId);
 
-    // collection: 3 = friends, 0 = public; time span: 1 = weekly, 0 = daily, 2 = all time
-    final int collection 	= (getScoresParams & Flag_FriendsOnly) != 0 ? 3 : 0;
-    // Week takes priority over day. With no time flag the span is 2 (all time). For example,
-    // params 0b1101 give collection 3 and time span 1.
-    final int timeSpan 		= (getScoresParams & Flag_LastWeek) != 0 ? 1 : ((getScoresParams & Flag_LastDay) != 0 ? 0 : 2);
+    final int collection 	= (getScoresParams & Flag_FriendsOnly) != 0 ? LeaderboardVariant.COLLECTION_FRIENDS : LeaderboardVariant.COLLECTION_PUBLIC;
+    // Week takes priority over day. With no time flag the span is all time. For example, params
+    // 0b1101 give the friends collection and the weekly span.
+    final int timeSpan 		= (getScoresParams & Flag_LastWeek) != 0 ? LeaderboardVariant.TIME_SPAN_WEEKLY : ((getScoresParams & Flag_LastDay) != 0 ? LeaderboardVariant.TIME_SPAN_DAILY : LeaderboardVariant.TIME_SPAN_ALL_TIME);
     final boolean addLocalPlayerScore = ((getScoresParams & Flag_AddLocalPlayer)) != 0;
     // When no top scores are wanted, only the local player's row is fetched, and only if the flag
     // asks for it. Otherwise this returns false and no callback comes.
@@ -667,11 +667,11 @@ public class GPlayService {
   private void _doCloudLoadData(final String dataName, final int callbackID, final int conflictResolutionPolicy){
     // open the snapshot, creating if necessary
     SnapshotsClient snapshotsClient = PlayGames.getSnapshotsClient(mActivity);
-    // Policy 3 is the retry after a manual-mode exception. A successful load under it reports
-    // 790300 instead of 0, so the native side can tell an auto-resolved load apart.
-    int successErrorCode = (conflictResolutionPolicy == 3) ? 790300 : 0;
+    // The most-recently-modified policy is the retry after a manual-mode exception. A successful
+    // load under it reports 790300 instead of 0, so the native side can tell an auto-resolved load
+    // apart.
+    final int successErrorCode = (conflictResolutionPolicy == SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED) ? 790300 : 0;
     _log("opening Snapshot.");
-    final int cachedErrorCode = successErrorCode;
     // A failed open is reported by this failure listener alone (code 101). It also fails the
     // chained task, so the complete listener then returns without retrying or reporting again.
     final AtomicBoolean openFailed = new AtomicBoolean(false);
@@ -689,8 +689,8 @@ public class GPlayService {
                     public CloudLoadDataAndDeviceName then(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) throws Exception {
                       // In manual mode a conflict throws inside the continuation. That surfaces as
                       // an exception from task.getResult() in the complete listener, which retries
-                      // once with policy 3. Under policy 3 a throw reports 103 instead of
-                      // retrying, so there is no loop.
+                      // once with the most-recently-modified policy. Under that policy a throw
+                      // reports 103 instead of retrying, so there is no loop.
                       if (task.getResult().isConflict() && conflictResolutionPolicy == SnapshotsClient.RESOLUTION_POLICY_MANUAL){
                         // we have conflict.
                         _log("snapshotsClient data is in conflict");
@@ -722,7 +722,7 @@ public class GPlayService {
                     _log("CloudLoad onComplete:" + taskRes.mDeviceName);
                     if (task.isSuccessful()){
                       _log("snapshotsClient OnCompleteListener success:" + task.isSuccessful() + " size:" + task.getResult().mData.length);
-                      onCloudDataLoadedCallback(callbackID, task.isSuccessful(), taskRes.mData, cachedErrorCode, taskRes.mDeviceName);
+                      onCloudDataLoadedCallback(callbackID, task.isSuccessful(), taskRes.mData, successErrorCode, taskRes.mDeviceName);
                     }
                     else{
                       _log("snapshotsClient OnCompleteListener failed");
@@ -732,7 +732,7 @@ public class GPlayService {
                   catch(Exception ex){
                     if (conflictResolutionPolicy == SnapshotsClient.RESOLUTION_POLICY_MANUAL){
                       _log("cloud load data exception with manual mode. maybe conflict. re-trying with auto merge" + ex);
-                      _doCloudLoadData(dataName, callbackID, 3);
+                      _doCloudLoadData(dataName, callbackID, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED);
                     }
                     else{
                       _log("Error while getting result:" + ex);
@@ -750,9 +750,9 @@ public class GPlayService {
       return;
     }
     SnapshotsClient snapshotsClient = PlayGames.getSnapshotsClient(mActivity);
-		 // Saves always open with policy 3, so a conflict is resolved by the library instead of by
-		 // the manual path that loads use.
-		 snapshotsClient.open(dataName, true /* create */, 3)
+		 // Saves always open with the most-recently-modified policy, so a conflict is resolved by the
+		 // library instead of by the manual path that loads use.
+		 snapshotsClient.open(dataName, true /* create */, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED)
          .addOnFailureListener(new OnFailureListener() {
            @Override
            public void onFailure(Exception e) {
@@ -805,11 +805,9 @@ public class GPlayService {
       }
       else {
         _log("loadFriends was called before gplay is initialized. delaying call");
-        final boolean _forceShowConsentUIIfNeeded = forceShowConsentUIIfNeeded;
-        final boolean _loadPhotos = loadPhotos;
         mRunWhenSigninFinished.add(new Runnable(){
           public void run(){
-            loadFriends(_forceShowConsentUIIfNeeded, _loadPhotos);
+            loadFriends(forceShowConsentUIIfNeeded, loadPhotos);
           }
         });
       }
@@ -914,7 +912,7 @@ public class GPlayService {
           if (task.getException() instanceof FriendsResolutionRequiredException) {
             FriendsResolutionRequiredException friendsEx = (FriendsResolutionRequiredException)task.getException();
 
-            int askedContensent = mActivity.getPreferences(0).getInt(SOCIAL_GAMING_ASKED_FRIEND_LIST_CONSENT, 0);
+            int askedContensent = mActivity.getPreferences(Activity.MODE_PRIVATE).getInt(SOCIAL_GAMING_ASKED_FRIEND_LIST_CONSENT, 0);
             _log("loadFriends consent needed forceShowConsentUIIfNeeded= "+loadFriendsForceShowConsentUIIfNeeded+" asked= "+askedContensent);
 
             // The consent dialog is shown only when the caller forces it or it has never been
@@ -956,11 +954,11 @@ public class GPlayService {
       try{
         // The result carries metadata only when a save was picked. When the picker is cancelled,
         // the stored ID's load fails with 104.
-        if (data != null && data.hasExtra("com.google.android.gms.games.SNAPSHOT_METADATA")) {
+        if (data != null && data.hasExtra(SnapshotsClient.EXTRA_SNAPSHOT_METADATA)) {
           // Load a snapshot.
           SnapshotMetadata snapshotMetadata =
-                  (SnapshotMetadata) data.getParcelableExtra(
-                          "com.google.android.gms.games.SNAPSHOT_METADATA");
+                  data.getParcelableExtra(
+                          SnapshotsClient.EXTRA_SNAPSHOT_METADATA);
           String currentSaveName = snapshotMetadata.getUniqueName();
           _log("currentSaveName:"+currentSaveName);
           _log("currentSave loadID:"+mLastSavedGamesUILoadID);
@@ -977,7 +975,7 @@ public class GPlayService {
     else if (requestCode == SHOW_SHARING_FRIENDS_CONSENT_CODE || requestCode == SHOW_SHARING_FRIENDS_CONSENT_WITH_PHOTOS_CODE){
       _log("onActivityResult show sharing friends");
       // make a note that we asked friend contensent. to prevent asking in future if user did not want to
-      SharedPreferences settings = mActivity.getPreferences(0);
+      SharedPreferences settings = mActivity.getPreferences(Activity.MODE_PRIVATE);
       SharedPreferences.Editor editor = settings.edit();
       editor.putInt(SOCIAL_GAMING_ASKED_FRIEND_LIST_CONSENT, 1);
       editor.apply();

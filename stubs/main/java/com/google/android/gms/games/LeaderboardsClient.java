@@ -1,6 +1,6 @@
 // Stand-in for Play Games Services v2 (lives in stubs/, not the real SDK): keeps the local
 // player's best score per leaderboard next to the other players' scores a test gives (in
-// PlayGames) and answers them ranked by score, rank 1 the highest, in pages. Collection 3 (friends)
+// PlayGames) and answers them ranked by score, rank 1 the highest, in pages. The friends collection
 // holds only the local player and the friends list; any other collection holds everyone. The time
 // span is ignored: all scores are current.
 package com.google.android.gms.games;
@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
+import com.google.android.gms.games.leaderboard.LeaderboardVariant;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -17,8 +18,6 @@ import java.util.List;
 import java.util.Map;
 
 public class LeaderboardsClient {
-
-    private static final int COLLECTION_FRIENDS = 3;
 
     public static class LeaderboardScores {
         private final LeaderboardScoreBuffer scores;
@@ -98,7 +97,7 @@ public class LeaderboardsClient {
         List<Map.Entry<String, Long>> rows = new ArrayList<>();
         for (Map.Entry<String, Long> row : PlayGames.board(leaderboardId).entrySet()) {
             String id = row.getKey();
-            if (collection != COLLECTION_FRIENDS || id.equals(PlayGames.localId) || PlayGames.isFriend(id)) {
+            if (collection != LeaderboardVariant.COLLECTION_FRIENDS || id.equals(PlayGames.localId) || PlayGames.isFriend(id)) {
                 rows.add(row);
             }
         }

@@ -24,6 +24,8 @@ import java.io.IOException;
 public class SnapshotsClient {
 
     public static final int RESOLUTION_POLICY_MANUAL = -1;
+    public static final int RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED = 3;
+    public static final String EXTRA_SNAPSHOT_METADATA = "com.google.android.gms.games.SNAPSHOT_METADATA";
     public static final int DISPLAY_LIMIT_NONE = -1;
 
     public static class DataOrConflict<T> {
