@@ -62,9 +62,8 @@ public class AppRater {
 		ConnectivityManager cm = (ConnectivityManager) mActivity
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-		boolean isConnected = activeNetwork != null
+		return activeNetwork != null
 				&& activeNetwork.isConnected();
-		return isConnected;
 	}
 
 	/**
@@ -184,7 +183,7 @@ public class AppRater {
 									// dialog open.
 									editor.putLong("date_firstlaunch",
 											System.currentTimeMillis());
-									editor.putLong("launch_count", (long) 0);
+									editor.putLong("launch_count", 0);
 									editor.commit();
 									isOpened = false;
 									dialog.dismiss();
@@ -216,7 +215,7 @@ public class AppRater {
 
 		_log("eventRaise - 1");
 		final SharedPreferences prefs = mActivity.getSharedPreferences(
-				"apprater", 0);
+				"apprater", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain", false)) {
 			return;
 		}
@@ -257,7 +256,7 @@ public class AppRater {
 
 		APP_LINK = appLink;
 
-		SharedPreferences prefs = mActivity.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = mActivity.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain", false)) {
 			return;
 		}

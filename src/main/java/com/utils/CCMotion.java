@@ -44,7 +44,6 @@ public class CCMotion {
     public void startAccelerometerUpdate(float interval) {
         try {
             mAccelerometer.enable(interval);
-            return;
         } catch (Exception e) {
             Log.i("game", "startAccelerometerUpdate - exception - " + e.toString());
         }
@@ -53,7 +52,6 @@ public class CCMotion {
     public void stopAccelerometerUpdate() {
         try {
             mAccelerometer.disable();
-            return;
         } catch (Exception e) {
             Log.i("game", "stopAccelerometerUpdate - exception - " + e.toString());
         }

@@ -225,14 +225,13 @@ public class ChartBoost {
 	 * read here on the calling thread, not inside the queued task.
 	 */
 	private void onDidShowRewardedVideoAdCb(String _loc) {
-		final String		__loc = _loc;
 		final int			_reward = mLastReward;
 		mLastReward = 0;
 
 		mGLSurfaceView.queueEvent(new Runnable() {
 			public void run() {
-				_log("onDidShowRewardedVideoAd - " + __loc + " reward:" + _reward);
-				onDidShowRewardedVideoAd(__loc, _reward);
+				_log("onDidShowRewardedVideoAd - " + _loc + " reward:" + _reward);
+				onDidShowRewardedVideoAd(_loc, _reward);
 			}
 		});
 	}

@@ -173,8 +173,7 @@ public class ShareInterface {
         final int width = inHelper.getGLSurfaceWidth();
         final int height = inHelper.getGLSurfaceHeight();
 
-        String myName =  "Java takeScreenShot - " + width + " " + height;
-        _log(myName);
+        _log("Java takeScreenShot - " + width + " " + height);
             
         int[] intBuffer = new int[width * height];
 

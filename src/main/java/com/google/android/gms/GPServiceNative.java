@@ -88,7 +88,7 @@ public class GPServiceNative {
 	private void doActionByThread(final int _action, final Bundle sInst) {
 		// Each event gets its own thread, so several queued events may reach the GL thread in any
 		// order.
-		if (Build.VERSION.SDK_INT < 14 || _action == ON_CREATE){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH || _action == ON_CREATE){
 			new Thread(new Runnable() { 
 				public void run() { 
 					try{
@@ -100,7 +100,7 @@ public class GPServiceNative {
 			    			activity.runOnGLThread(new Runnable() { 
 				                public void run() { 
 				            		switch (_action) {
-				            		case ON_CREATE: nativeOnActivityCreated(GPServiceNative.this.activity, sInst, Build.VERSION.SDK_INT < 14); break;
+				            		case ON_CREATE: nativeOnActivityCreated(GPServiceNative.this.activity, sInst, Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH); break;
 				            		case ON_RESUME: nativeOnActivityResumed(GPServiceNative.this.activity); break;
 				            		case ON_PAUSE: nativeOnActivityPaused(GPServiceNative.this.activity); break;
 				            		case ON_DESTROY: nativeOnActivityDestroyed(GPServiceNative.this.activity); break;
