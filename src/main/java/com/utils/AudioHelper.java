@@ -46,14 +46,14 @@ public class AudioHelper {
     }
     
     /**
-     * resID is a path inside the app's assets, not a resource id. The previous player is always
+     * assetPath is a path inside the app's assets. The previous player is always
      * released first, so on failure MusicPlayer stays null and the start and volume calls do
      * nothing.
      */
-    public void MusicSetDataSource(String resID, boolean looping ) 
+    public void MusicSetDataSource(String assetPath, boolean looping ) 
     {
 
-	    Log.i(TAG,"MusicSetDataSource:"+resID);
+	    Log.i(TAG,"MusicSetDataSource:"+assetPath);
 
 	    try {
 		    if(MusicPlayer!=null)
@@ -67,7 +67,7 @@ public class AudioHelper {
 	    }
         try {
 
-		    AssetFileDescriptor afd = context.getAssets().openFd(resID);
+		    AssetFileDescriptor afd = context.getAssets().openFd(assetPath);
 		    MusicPlayer = new MediaPlayer();
 		    MusicPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
 		    afd.close();

@@ -138,7 +138,7 @@ public class DeviceAndSystem {
         if (result == null) {
             // The serial field is only read from SDK level 9 on; older releases skip straight to
             // the fallback.
-            if (Integer.parseInt(Build.VERSION.SDK) >= 9) {
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
                 String serial = Build.SERIAL;
                 if ((serial != null && serial.length() == 0) ||
                         serial.equals("000000000000000") || serial.equals("0")
@@ -170,7 +170,7 @@ public class DeviceAndSystem {
      */
     public boolean HasVibrator() {
 
-        if ( Integer.parseInt(Build.VERSION.SDK) < 11 ) {
+        if ( Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB ) {
             return true;
         }
 
@@ -185,10 +185,10 @@ public class DeviceAndSystem {
      * has to happen before the activity is started; the callback replays one notification held
      * while permission was missing.
      */
-    public void Init( ComponentActivity cordova, Class<?> mainEntry, int iconRcsPath ) {
-        activity = cordova;
+    public void Init( ComponentActivity mainActivity, Class<?> mainEntry, int iconResId ) {
+        activity = mainActivity;
 
-        this.icon = iconRcsPath;
+        this.icon = iconResId;
 
         mainClass = mainEntry;
 
@@ -359,16 +359,12 @@ public class DeviceAndSystem {
 
 
     public String getOS() {
-        String dbgOut = "android " + Build.VERSION.SDK_INT;
-
-        return dbgOut;
+        return "android " + Build.VERSION.SDK_INT;
     }
 
     public String getCountryCode() {
         Locale locale = Locale.getDefault();
-        String countryIDCode = locale.getCountry();
-
-        return countryIDCode;
+        return locale.getCountry();
     }
 
 

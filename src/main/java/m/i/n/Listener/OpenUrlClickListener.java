@@ -18,7 +18,7 @@ public class OpenUrlClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface pDialog, int pI) {
+    public void onClick(DialogInterface dialog, int which) {
         // Passes the stored URL to the native handler; the dialog itself is not dismissed here.
         i.updateOpen(context, url);
     }
