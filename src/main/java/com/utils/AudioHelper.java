@@ -68,9 +68,12 @@ public class AudioHelper {
         try {
 
 		    AssetFileDescriptor afd = context.getAssets().openFd(assetPath);
-		    MusicPlayer = new MediaPlayer();
-		    MusicPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
-		    afd.close();
+		    try {
+			    MusicPlayer = new MediaPlayer();
+			    MusicPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+		    } finally {
+			    afd.close();
+		    }
 
 	    	MusicPlayer.setLooping(looping);
 	    	MusicPlayer.prepare();
